@@ -1,0 +1,16 @@
+package com.nn.meteoparaplan;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+/**
+ * Hands each widget request a new factory bound to the application context.
+ */
+public class MeteoWidgetService extends RemoteViewsService {
+ @Override
+ public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
+	 MeteoRemoteViewsFactory factory = new MeteoRemoteViewsFactory(getApplicationContext(), intent);
+   return factory;
+ }
+
+}
