@@ -120,8 +120,8 @@ public class MeteoDataProvider extends ContentProvider {
 	}
 	/**
 	 * A download is triggered only when an unfiltered query finds no cities or the query throws. A
-	 * filter that matches nothing never triggers one. selectionArgs and sortOrder are ignored, and
-	 * results are always sorted by city name.
+	 * filter that matches nothing never triggers one. selectionArgs fill the selection's ? marks;
+	 * sortOrder is ignored, and results are always sorted by city name.
 	 */
 	private Cursor queryCity(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder){
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -131,7 +131,7 @@ public class MeteoDataProvider extends ContentProvider {
 		Cursor c;
     	try {
             c = qb.query(db, projection, selection,
-                null, null, null, "city");
+                selectionArgs, null, null, "city");
             if (selection == null && c.getCount() == 0){
             	// No cities stored yet, load them from server
             	needUpdate = true;
@@ -145,7 +145,7 @@ public class MeteoDataProvider extends ContentProvider {
         // The query is re-run after a possible download so the cursor includes the newly stored
         // rows.
         c = qb.query(db, projection, selection,
-                    null, null, null, "city");
+                    selectionArgs, null, null, "city");
     	return c;
 	}
 	private Cursor querySettings(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder){
@@ -443,8 +443,8 @@ public class MeteoDataProvider extends ContentProvider {
 	}
 	/**
 	 * Stores the values in the settings row and then refetches the forecast for the city now
-	 * stored. The uri, selection and selectionArgs are ignored. On the insert branch the result is
-	 * the new row id cast to int, not a count.
+	 * stored, then notifies CONTENT_URI's observers. The uri, selection and selectionArgs are
+	 * ignored. On the insert branch the result is the new row id cast to int, not a count.
 	 */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
@@ -477,6 +477,7 @@ public class MeteoDataProvider extends ContentProvider {
         	result = db.update("settings", values, Columns.CURRENT_CITY + "=" + city_id, null);
         }
 		parseHtml();
+		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 		return result;
 	}
     private class DatabaseHelper extends SQLiteOpenHelper {

@@ -1,0 +1,44 @@
+package com.nn.meteoparaplan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import forecast.ForecastSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Serves the forecast site's stand-in and runs the app's AsyncTasks when a test says so. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SiteTest {
+	protected ForecastSite site;
+	private PausedExecutorService executor;
+
+	@Before
+	public void startSite() throws Exception {
+		site = new ForecastSite("stubs/site/forecast.tsv");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + site.start(0));
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	@After
+	public void stopSite() {
+		executor.shutdownNow();
+		site.stop();
+	}
+
+	/** Runs the queued background work and what it posts to the main thread, until none is left. */
+	protected void settle() {
+		do {
+			executor.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.hasQueuedTasks());
+	}
+}
