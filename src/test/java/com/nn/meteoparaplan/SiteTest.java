@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Serves the forecast site's stand-in and runs the app's AsyncTasks when a test says so. */
@@ -34,11 +35,24 @@ public abstract class SiteTest {
 		site.stop();
 	}
 
-	/** Runs the queued background work and what it posts to the main thread, until none is left. */
+	/**
+	 * Runs the queued background work, the worker threads' messages and what they post to the main
+	 * thread, until none is left.
+	 */
 	protected void settle() {
+		boolean busy;
 		do {
-			executor.runAll();
+			busy = false;
+			// Background loopers first: idling one also waits for the message it is running.
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+					busy |= !shadowOf(looper).isIdle();
+					shadowOf(looper).idle();
+				}
+			}
+			busy |= executor.runAll() > 0;
+			busy |= !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (executor.hasQueuedTasks());
+		} while (busy);
 	}
 }
