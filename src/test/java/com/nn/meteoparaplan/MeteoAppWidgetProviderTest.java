@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,13 +46,6 @@ public class MeteoAppWidgetProviderTest extends SiteTest {
 
 	private int visibility(int widgetId, int viewId) {
 		return manager.getViewFor(widgetId).findViewById(viewId).getVisibility();
-	}
-
-	private static void storeCity(int id, String name) {
-		ContentValues values = new ContentValues();
-		values.put("current_city", id);
-		values.put("current_city_name", name);
-		RuntimeEnvironment.getApplication().getContentResolver().update(MeteoDataProvider.CONTENT_SETTINGS_URI, values, null, null);
 	}
 
 	@Test

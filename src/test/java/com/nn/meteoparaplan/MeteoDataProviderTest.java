@@ -3,7 +3,6 @@ package com.nn.meteoparaplan;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.format.DateUtils;
@@ -72,10 +71,7 @@ public class MeteoDataProviderTest extends SiteTest {
 	@Test
 	public void settingsUpdateStoresTheCityAndRefetchesItsForecast() {
 		forecast(null);
-		ContentValues values = new ContentValues();
-		values.put("current_city", 2910);
-		values.put("current_city_name", "Казань");
-		resolver.update(MeteoDataProvider.CONTENT_SETTINGS_URI, values, null, null);
+		storeCity(2910, "Казань");
 
 		Cursor c = resolver.query(MeteoDataProvider.CONTENT_SETTINGS_URI, null, null, null, null);
 		c.moveToFirst();

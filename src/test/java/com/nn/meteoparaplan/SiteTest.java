@@ -2,6 +2,7 @@ package com.nn.meteoparaplan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
 import forecast.ForecastSite;
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,6 +35,14 @@ public abstract class SiteTest {
 	public void stopSite() {
 		executor.shutdownNow();
 		site.stop();
+	}
+
+	/** Stores the chosen city in the provider's settings, as the settings screen does. */
+	protected static void storeCity(int id, String name) {
+		ContentValues values = new ContentValues();
+		values.put("current_city", id);
+		values.put("current_city_name", name);
+		RuntimeEnvironment.getApplication().getContentResolver().update(MeteoDataProvider.CONTENT_SETTINGS_URI, values, null, null);
 	}
 
 	/**

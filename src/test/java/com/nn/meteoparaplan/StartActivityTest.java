@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
@@ -20,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class StartActivityTest extends SiteTest {
@@ -44,13 +42,6 @@ public class StartActivityTest extends SiteTest {
 				text.append(((TextView) row.getChildAt(i)).getText()).append(' ');
 		}
 		return text.toString().trim();
-	}
-
-	private static void storeCity(int id, String name) {
-		ContentValues values = new ContentValues();
-		values.put("current_city", id);
-		values.put("current_city_name", name);
-		RuntimeEnvironment.getApplication().getContentResolver().update(MeteoDataProvider.CONTENT_SETTINGS_URI, values, null, null);
 	}
 
 	@Test
