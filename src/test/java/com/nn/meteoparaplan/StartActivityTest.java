@@ -3,6 +3,7 @@ package com.nn.meteoparaplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -45,10 +46,11 @@ public class StartActivityTest extends SiteTest {
 	}
 
 	@Test
-	public void opensWithPagerAndBanner() {
-		StartActivity activity = Robolectric.setupActivity(StartActivity.class);
-		assertNotNull((ViewPager) activity.findViewById(R.id.pager));
-		assertNotNull((AdView) activity.findViewById(R.id.adView));
+	public void opensWithPagerAndBannerAndThePagerHasTheRoom() {
+		StartActivity activity = open().get();
+		// The banner with no ad takes no room, and the pager is laid out with the screen's height.
+		assertTrue(((ViewPager) activity.findViewById(R.id.pager)).getHeight() > 0);
+		assertEquals(0, ((AdView) activity.findViewById(R.id.adView)).getHeight());
 	}
 
 	@Test

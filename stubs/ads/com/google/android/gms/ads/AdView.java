@@ -1,12 +1,12 @@
 // Stand-in for the ad network's banner view (the ad service is not rebuilt here): it takes
-// requests and shows nothing.
+// requests and, like a banner with no ad, shows nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
