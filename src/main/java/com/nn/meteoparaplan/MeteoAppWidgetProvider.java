@@ -33,10 +33,12 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
 	private static MeteoDataProviderObserver sDataObserver;
 
 	public MeteoAppWidgetProvider() {
-		// Start the worker thread
-		sWorkerThread = new HandlerThread("MeteoWidgetProvider-worker");
-		sWorkerThread.start();
-		sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		// Start the worker thread once: Android makes a new provider for each broadcast
+		if (sWorkerThread == null) {
+			sWorkerThread = new HandlerThread("MeteoWidgetProvider-worker");
+			sWorkerThread.start();
+			sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		}
 	}
 	
 	@Override
@@ -58,6 +60,16 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
 			ComponentName cn = new ComponentName(context, MeteoAppWidgetProvider.class);
 			sDataObserver = new MeteoDataProviderObserver(mgr, cn, sWorkerQueue);
 			r.registerContentObserver(MeteoDataProvider.CONTENT_URI, true, sDataObserver);
+		}
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+		// The last widget is gone: stop watching, and the next onEnabled registers again. A new
+		// process has none registered.
+		if (sDataObserver != null) {
+			context.getContentResolver().unregisterContentObserver(sDataObserver);
+			sDataObserver = null;
 		}
 	}
 
@@ -235,6 +247,11 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
 		
         @Override
         protected void onPostExecute(String day) {
+            // No forecast for the day: an empty day would start this task again and again, so
+            // nothing is sent until the next update.
+            if (day.isEmpty()) {
+            	return;
+            }
             AppWidgetManager man = AppWidgetManager.getInstance(mContext);
         	int[] ids = man.getAppWidgetIds(new ComponentName(mContext, MeteoAppWidgetProvider.class));
 

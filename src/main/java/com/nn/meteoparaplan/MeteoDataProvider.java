@@ -136,6 +136,7 @@ public class MeteoDataProvider extends ContentProvider {
             	// No cities stored yet, load them from server
             	needUpdate = true;
             }
+            c.close();
     	} catch (Exception e){
     		needUpdate = true;
     	}
@@ -157,8 +158,8 @@ public class MeteoDataProvider extends ContentProvider {
         return c;
 	}
 	/**
-	 * Synchronized so two callers cannot both start a refresh and interleave writes to the same
-	 * day_index/hour_index rows.
+	 * Synchronized, as update is, so two callers cannot both start a refresh and interleave writes
+	 * to the same day_index/hour_index rows.
 	 */
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection,
@@ -196,6 +197,7 @@ public class MeteoDataProvider extends ContentProvider {
 	    		// Nothing stored yet, update from server
 	    		needUpdate = true;
 	    	}
+	    	c.close();
 	        if (needUpdate){
 	        	parseHtml();
 	        }
@@ -285,6 +287,7 @@ public class MeteoDataProvider extends ContentProvider {
 	    		city_id = c.getInt(c.getColumnIndex(Columns.CURRENT_CITY));
 	    		city_name = c.getString(c.getColumnIndex(Columns.CURRENT_CITY_NAME));
 	    	}
+	    	c.close();
         } catch (Exception e){	}
 		String urlpage="http://meteo.paraplan.net/forecast/summary.html?place=" + city_id;
 		Connection conn;
@@ -386,6 +389,13 @@ public class MeteoDataProvider extends ContentProvider {
                 	id = db.insert("meteo_data", null, values);
                 }
         	}
+        	// Hours past this day's last one are left from a longer forecast before.
+        	db.delete("meteo_data", Columns.DAY_INDEX + "=? AND " + Columns.HOUR_INDEX + ">=?",
+        			new String[] { "" + i, "" + day.getHours().size() });
+        }
+        // So are days past the last one; a failed download, with no days, keeps the stored ones.
+        if (!this.sData.isEmpty()){
+        	db.delete("meteo_data", Columns.DAY_INDEX + ">=?", new String[] { "" + this.sData.size() });
         }
 
 		// Settings holds one row. Its id is taken from the first row, and -1 means none exists
@@ -398,6 +408,7 @@ public class MeteoDataProvider extends ContentProvider {
             if (c.moveToFirst()){
         		settings_id = c.getInt(c.getColumnIndex(Columns.ID));
         	}
+            c.close();
         } catch (Exception e){
         	e.printStackTrace();
         }
@@ -428,7 +439,7 @@ public class MeteoDataProvider extends ContentProvider {
 		return "vnd.android.cursor.dir/vnd.meteoparaplan.data";
 	}
 	/**
-	 * Deleting is not supported, and nothing is ever removed.
+	 * Deleting through the provider is not supported.
 	 */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -447,7 +458,7 @@ public class MeteoDataProvider extends ContentProvider {
 	 * ignored. On the insert branch the result is the new row id cast to int, not a count.
 	 */
 	@Override
-	public int update(Uri uri, ContentValues values, String selection,
+	public synchronized int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
@@ -464,6 +475,7 @@ public class MeteoDataProvider extends ContentProvider {
 	    	} else {
 	    		cityIsNotSet = true;
 	    	}
+	    	c.close();
         } catch (Exception e){
         	cityIsNotSet = true;
         }

@@ -62,7 +62,7 @@ class MeteoRemoteViewsFactory implements
  @Override
  public int getCount() {
   // Header row plus the cursor rows shown below it
-  return (mCursor != null) ? mCursor.getCount() + 1 - 3: 0;
+  return (mCursor != null) ? mCursor.getCount() + 1 : 0;
  }
 
  /*
@@ -93,7 +93,7 @@ class MeteoRemoteViewsFactory implements
   } else {
 	  String hour = ""; int temp = 0; String wind = ""; String windMax = ""; String windDir = ""; float rain = 0.0f;
 	  // When the cursor has no row there, the cells show empty strings and zeros.
-	  if (mCursor.moveToPosition(position + 1)){
+	  if (mCursor.moveToPosition(position - 1)){
 		  hour = mCursor.getString(mCursor.getColumnIndex("hour"));
 		  temp = mCursor.getInt(mCursor.getColumnIndex("temperature")); 
 		  wind = mCursor.getString(mCursor.getColumnIndex("wind"));

@@ -117,6 +117,12 @@ public class SettingsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		sWorkerThread.quit();
+		super.onDestroy();
+	}
 	
 	private int getCurrentCityId() {
 		// This default is returned when the settings table has no rows.
@@ -185,6 +191,7 @@ public class SettingsActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Cursor cursor){
+			cursor.close();
 	        mNoContentTextView.setVisibility(View.GONE);
 	        mListView.setVisibility(View.VISIBLE);
 	        mProgressBar.setVisibility(View.GONE);

@@ -193,6 +193,7 @@ public class StartActivity extends FragmentActivity {
 				}
 				if(dd != null)
 					vector.add(dd);
+				mCursor.close();
 			}
 			
 			return vector;
@@ -231,7 +232,7 @@ public class StartActivity extends FragmentActivity {
 					.getContentResolver()
 					.query(MeteoDataProvider.CONTENT_CITIES_URI,
 							CITIES_PROJECTION, null,
-							null, "city" );
+							null, "city" ).close();
 			return null;
 		}
 	}
@@ -286,10 +287,11 @@ public class StartActivity extends FragmentActivity {
 		 * Rewrites the cells of rows built in onCreateView in place. Only as many hours as there
 		 * are rows are shown; extra hours end the loop. Child indices 0 to 9 must follow the
 		 * table_row layout order: time, temperature, wind image, direction, wind, max wind,
-		 * humidity, clouds, rain, border.
+		 * humidity, clouds, rain, border. A page whose day the last load no longer holds is left
+		 * as it is.
 		 */
 		public void updatedData() {
-			if (resultVector.size() != 0) {
+			if (position < resultVector.size()) {
 				DayData dayData = resultVector.elementAt(position);
 				ArrayList<Parcelable> hoursArray = dayData.getHoursList();
 				int i=0;
@@ -362,6 +364,8 @@ public class StartActivity extends FragmentActivity {
 					false);
 
 			position = getArguments().getInt(ARG_POSITION);
+			// A view made again gets new rows, and updatedData must fill those, not the old ones.
+			mRows.clear();
 			ArrayList<Parcelable> hoursArray = getArguments().getParcelableArrayList(ARG_HOUR_DATA);
 			TableLayout tlDays = (TableLayout) rootView.findViewById(R.id.tableLayout);
 			

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
@@ -58,15 +59,45 @@ public class MeteoAppWidgetProviderTest extends SiteTest {
 				.onGetViewFactory(new Intent(app, MeteoWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		factory.onCreate();
 		factory.onDataSetChanged();
-		assertEquals(4, factory.getCount());
+		assertEquals(7, factory.getCount());
 		View header = factory.getViewAt(0).apply(app, null);
 		assertEquals("Время", ((TextView) header.findViewById(R.id.timeTextView)).getText().toString());
 		assertEquals(View.GONE, header.findViewById(R.id.windDirImageView).getVisibility());
 		View row = factory.getViewAt(1).apply(app, null);
-		assertEquals("12 -7 ВСВ", ((TextView) row.findViewById(R.id.timeTextView)).getText() + " "
+		assertEquals("06 -5 С", ((TextView) row.findViewById(R.id.timeTextView)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.tempTextView)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.windDirTextView)).getText());
 		assertNotNull(((ImageView) row.findViewById(R.id.windDirImageView)).getDrawable());
+		row = factory.getViewAt(6).apply(app, null);
+		assertEquals("21", ((TextView) row.findViewById(R.id.timeTextView)).getText().toString());
+	}
+
+	private static long workerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("MeteoWidgetProvider-worker")).count();
+	}
+
+	@Test
+	public void broadcastsShareOneWorkerThread() {
+		addWidget();
+		long threads = workerThreads();
+		// Android makes a new provider for each broadcast that it hands on.
+		new MeteoAppWidgetProvider().onReceive(app, new Intent(MeteoAppWidgetProvider.UPDATE_DATA_ACTION));
+		new MeteoAppWidgetProvider().onReceive(app, new Intent(MeteoAppWidgetProvider.NEXT_DAY_ACTION));
+		settle();
+		assertEquals(threads, workerThreads());
+	}
+
+	@Test
+	public void withNoForecastTheDayIsNotAskedForOverAndOver() {
+		// The site knows no such city, so no forecast is stored.
+		storeCity(1, "Нигде");
+		manager.createWidget(MeteoAppWidgetProvider.class, R.layout.widget_layout);
+		for (int i = 0; i < 3; i++) {
+			executor.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, shadowOf(app).getBroadcastIntents().stream()
+				.filter(intent -> intent.hasExtra(MeteoAppWidgetProvider.WIDGET_DATA_DAY_KEY)).count());
 	}
 
 	@Test

@@ -82,6 +82,17 @@ public class MeteoDataProviderTest extends SiteTest {
 		assertEquals("/forecast/summary.html?place=2910", site.requests.get(site.requests.size() - 1));
 	}
 
+	@Test
+	public void aCityWithFewerDaysAndHoursLeavesNoRowsOfTheCityBefore() {
+		forecast(null);
+		storeCity(4368, "Москва");
+		Cursor c = forecast(null);
+		assertEquals(15, c.getCount());
+		c.moveToLast();
+		assertEquals("Сб 19.12 18", text(c, "day") + " " + text(c, "hour"));
+		assertEquals(4, forecast("0").getCount());
+	}
+
 	/** Dates the stored forecast back by the given minutes. */
 	private void ageForecast(int minutes) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(

@@ -2,19 +2,24 @@ package com.nn.meteoparaplan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.HandlerThread;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SettingsActivityTest extends SiteTest {
 	private SettingsActivity openWithList() {
@@ -34,6 +39,7 @@ public class SettingsActivityTest extends SiteTest {
 
 	@Test
 	public void listsTheCitiesByNameWithTheStoredCityChecked() {
+		List<Cursor> cursors = keepCursors();
 		SettingsActivity activity = openWithList();
 		ListView list = (ListView) activity.findViewById(R.id.cityListView);
 		assertEquals(View.GONE, activity.findViewById(R.id.waitProgressBar).getVisibility());
@@ -45,6 +51,7 @@ public class SettingsActivityTest extends SiteTest {
 		}
 		assertEquals("Анапа,Казань,Москва,Нижний Новгород,", names.toString());
 		assertEquals(3, list.getCheckedItemPosition());
+		assertEquals(0, cursors.stream().filter(c -> !c.isClosed()).count());
 	}
 
 	@Test
@@ -58,6 +65,19 @@ public class SettingsActivityTest extends SiteTest {
 		c.moveToFirst();
 		assertEquals(2910, c.getInt(c.getColumnIndex("current_city")));
 		assertEquals("/forecast/summary.html?place=2910", site.requests.get(site.requests.size() - 1));
+	}
+
+	@Test
+	public void aRecreatedScreenEndsTheOldWorkerAndItsOwnStoresTheTap() throws Exception {
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		HandlerThread first = ReflectionHelpers.getStaticField(SettingsActivity.class, "sWorkerThread");
+		controller.recreate();
+		settle();
+		first.join(5000);
+		assertFalse(first.isAlive());
+		shadowOf((ListView) controller.get().findViewById(R.id.cityListView)).performItemClick(1);
+		settle();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test

@@ -3,13 +3,19 @@ package com.nn.meteoparaplan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import forecast.ForecastSite;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -20,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SiteTest {
 	protected ForecastSite site;
-	private PausedExecutorService executor;
+	protected PausedExecutorService executor;
 
 	@Before
 	public void startSite() throws Exception {
@@ -43,6 +49,22 @@ public abstract class SiteTest {
 		values.put("current_city", id);
 		values.put("current_city_name", name);
 		RuntimeEnvironment.getApplication().getContentResolver().update(MeteoDataProvider.CONTENT_SETTINGS_URI, values, null, null);
+	}
+
+	/** The provider, keeping each cursor that it hands out, so that a test sees whether its callers close them. */
+	public static class CursorKeepingProvider extends MeteoDataProvider {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(c);
+			return c;
+		}
+	}
+
+	protected static List<Cursor> keepCursors() {
+		return Robolectric.setupContentProvider(CursorKeepingProvider.class, "com.nn.meteoparaplan.provider").cursors;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
@@ -17,6 +18,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +58,7 @@ public class StartActivityTest extends SiteTest {
 
 	@Test
 	public void showsADayAPageWithItsHourRows() {
+		List<Cursor> cursors = keepCursors();
 		StartActivity activity = open().get();
 		PagerAdapter adapter = ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
 		StringBuilder titles = new StringBuilder();
@@ -73,6 +77,7 @@ public class StartActivityTest extends SiteTest {
 		// A direction with no arrow image leaves the arrow empty and the row still shows.
 		assertEquals("15 -1 штиль 0 8 69 5 1.2 600", cells(row(activity, 0, 3)));
 		assertNull(((ImageView) row(activity, 0, 3).getChildAt(2)).getDrawable());
+		assertEquals(0, cursors.stream().filter(c -> !c.isClosed()).count());
 	}
 
 	@Test
@@ -87,6 +92,27 @@ public class StartActivityTest extends SiteTest {
 		controller.pause().stop().restart().start().resume();
 		settle();
 		assertEquals("06 3 ВСВ", cells(row(controller.get(), 0, 0)).substring(0, 8));
+	}
+
+	@Test
+	public void reloadReachesAPageShownAgainAndFewerDaysLeaveNoPageBehind() {
+		StartActivity activity = open().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(4, false);
+		settle();
+		// Москва has three days: the pages of the fourth and fifth day are left without one.
+		storeCity(4368, "Москва");
+		shadowOf(activity).clickMenuItem(R.id.update_settings);
+		settle();
+		assertEquals(3, pager.getAdapter().getCount());
+
+		// The first page's view, made again, is the one that the next reload fills.
+		pager.setCurrentItem(0, false);
+		settle();
+		storeCity(2910, "Казань");
+		shadowOf(activity).clickMenuItem(R.id.update_settings);
+		settle();
+		assertEquals("06 -9 СВ", cells(row(activity, 0, 0)).substring(0, 8));
 	}
 
 	@Test
