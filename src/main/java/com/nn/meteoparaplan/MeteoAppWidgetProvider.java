@@ -167,17 +167,17 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
             rv.setRemoteAdapter(R.id.widget_list, intent);
 
             // Set button intent on click
-            Intent refreshIntent1 = new Intent(context, MeteoAppWidgetProvider.class);
-            refreshIntent1.setAction(NEXT_DAY_ACTION);
+            Intent nextIntent = new Intent(context, MeteoAppWidgetProvider.class);
+            nextIntent.setAction(NEXT_DAY_ACTION);
             // Both PendingIntents use request code 0. They stay distinct because their actions
             // differ. FLAG_UPDATE_CURRENT replaces the extras of an existing match.
-            PendingIntent refreshPendingIntent1 = PendingIntent.getBroadcast(context, 0, refreshIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.next_button, refreshPendingIntent1);
+            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(R.id.next_button, nextPendingIntent);
             
-            Intent refreshIntent2 = new Intent(context, MeteoAppWidgetProvider.class);
-            refreshIntent2.setAction(PREV_DAY_ACTION);
-            PendingIntent refreshPendingIntent2 = PendingIntent.getBroadcast(context, 0, refreshIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.prev_button, refreshPendingIntent2);
+            Intent prevIntent = new Intent(context, MeteoAppWidgetProvider.class);
+            prevIntent.setAction(PREV_DAY_ACTION);
+            PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(R.id.prev_button, prevPendingIntent);
             
             Intent configIntent = new Intent(context, StartActivity.class);
             PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
