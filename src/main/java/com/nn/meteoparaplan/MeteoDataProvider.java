@@ -35,7 +35,7 @@ public class MeteoDataProvider extends ContentProvider {
 	    "2","B","C","D","E","F","G","H","K","L","M","%C3%96","P","R","S","T","W","%D0%90","%D0%91","%D0%92","%D0%93","%D0%94","%D0%95","%D0%96","%D0%97","%D0%98",
 	    "%D0%99","%D0%9A","%D0%9B","%D0%9C","%D0%9D","%D0%9E","%D0%9F","%D0%A0","%D0%A1","%D0%A2","%D0%A3","%D0%A4","%D0%A5","%D0%A6","%D0%A7","%D0%A8","%D0%A9",
 	    "%D0%AB","%D0%AD","%D0%AE","%D0%AF" 
-	  };; 
+	  }; 
 	
 	 // column names of the provider tables
 	public static class Columns {
@@ -262,7 +262,7 @@ public class MeteoDataProvider extends ContentProvider {
         	long id = db.update("city", values, Columns.CITY_ID + "=" + city.getId(),
             		null);
             if (id == 0) {
-            	id = db.insert("city", null, values);
+            	db.insert("city", null, values);
             }
         }
 	}
@@ -386,7 +386,7 @@ public class MeteoDataProvider extends ContentProvider {
                 		Columns.DAY_INDEX + "=" + i + " AND " + Columns.HOUR_INDEX + "=" + j,
                 		null);
                 if (id == 0) {
-                	id = db.insert("meteo_data", null, values);
+                	db.insert("meteo_data", null, values);
                 }
         	}
         	// Hours past this day's last one are left from a longer forecast before.

@@ -139,7 +139,7 @@ class MeteoRemoteViewsFactory implements
  public long getItemId(int position) {
   // The position doubles as the stable id, because rows are rebuilt in the same order on every
   // reload.
-  return (long) position;
+  return position;
  }
 
  @Override

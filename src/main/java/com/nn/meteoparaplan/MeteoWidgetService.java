@@ -9,8 +9,7 @@ import android.widget.RemoteViewsService;
 public class MeteoWidgetService extends RemoteViewsService {
  @Override
  public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
-	 MeteoRemoteViewsFactory factory = new MeteoRemoteViewsFactory(getApplicationContext(), intent);
-   return factory;
+   return new MeteoRemoteViewsFactory(getApplicationContext(), intent);
  }
 
 }

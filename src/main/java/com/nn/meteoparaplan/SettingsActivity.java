@@ -155,8 +155,6 @@ public class SettingsActivity extends Activity {
 		
 		@Override
 		protected Cursor doInBackground(Void... params) {
-    		Cursor c;
-    		
     		String[] projection = {
 				"_id",
             	"city",
@@ -164,7 +162,7 @@ public class SettingsActivity extends Activity {
         		"city_id"
             };
     		
-    		c = getApplication().getContentResolver().query(
+    		Cursor c = getApplication().getContentResolver().query(
     				MeteoDataProvider.CONTENT_CITIES_URI,
     				projection,
     				null,

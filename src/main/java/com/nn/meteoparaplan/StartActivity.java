@@ -148,8 +148,7 @@ public class StartActivity extends FragmentActivity {
 
 		@Override
 		protected Vector<DayData> doInBackground(Void... args) {
-			Vector<DayData> vector;
-			vector = new Vector<DayData>();
+			Vector<DayData> vector = new Vector<DayData>();
 			
 			//get data from database
 			final Cursor mCursor = getApplication()
