@@ -81,7 +81,7 @@ public class MeteoDataProvider extends ContentProvider {
 	/**
 	 * Rebuilt by each parseHtml. A day's position in this list becomes its day_index.
 	 */
-	private ArrayList<DayData> sData = new ArrayList<DayData>();
+	private ArrayList<DayData> mData = new ArrayList<DayData>();
 	
 	@Override
 	public boolean onCreate() {
@@ -294,7 +294,7 @@ public class MeteoDataProvider extends ContentProvider {
 		DayData day = null;
 		HourData hour = null;
 		// Cleared first so a failed download writes no days from an earlier run.
-		this.sData.clear();
+		this.mData.clear();
 		try {
 			conn = Jsoup.connect(urlpage);
 			Document doc = conn.get();
@@ -313,7 +313,7 @@ public class MeteoDataProvider extends ContentProvider {
 							day.addHour(hour);
 							hour = null;
 						}
-						this.sData.add(day);
+						this.mData.add(day);
 					}
 					day = new DayData(linkText);
 				} else if (linkClass.startsWith("hour ") && day != null){
@@ -356,14 +356,14 @@ public class MeteoDataProvider extends ContentProvider {
 			// The last day is kept only if it has a pending hour.
 			if (hour != null && day != null){
 				day.addHour(hour);
-				this.sData.add(day);
+				this.mData.add(day);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		db = mDatabaseHelper.getWritableDatabase();
-        for (int i=0; i < this.sData.size(); i++){
-        	day = this.sData.get(i);
+        for (int i=0; i < this.mData.size(); i++){
+        	day = this.mData.get(i);
         	for (int j=0; j < day.getHours().size(); j++){
         		ContentValues values = new ContentValues();
                 values.put(Columns.DAY, day.getDate());
@@ -394,8 +394,8 @@ public class MeteoDataProvider extends ContentProvider {
         			new String[] { "" + i, "" + day.getHours().size() });
         }
         // So are days past the last one; a failed download, with no days, keeps the stored ones.
-        if (!this.sData.isEmpty()){
-        	db.delete("meteo_data", Columns.DAY_INDEX + ">=?", new String[] { "" + this.sData.size() });
+        if (!this.mData.isEmpty()){
+        	db.delete("meteo_data", Columns.DAY_INDEX + ">=?", new String[] { "" + this.mData.size() });
         }
 
 		// Settings holds one row. Its id is taken from the first row, and -1 means none exists

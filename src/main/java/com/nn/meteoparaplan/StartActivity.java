@@ -125,9 +125,9 @@ public class StartActivity extends FragmentActivity {
 			@Override
 			public void onAdNotFound() {
 				// When no interstitial is available, the banner gets an ad request instead.
-				AdView mAdView = (AdView) findViewById(R.id.adView);
+				AdView adView = (AdView) findViewById(R.id.adView);
 			    AdRequest adRequest = new AdRequest.Builder().build();
-			    mAdView.loadAd(adRequest);
+			    adView.loadAd(adRequest);
 			}
 
 			@Override
@@ -151,48 +151,48 @@ public class StartActivity extends FragmentActivity {
 			Vector<DayData> vector = new Vector<DayData>();
 			
 			//get data from database
-			final Cursor mCursor = getApplication()
+			final Cursor cursor = getApplication()
 										.getContentResolver()
 										.query(MeteoDataProvider.CONTENT_URI,
 												null, // Return all rows
 												null, null, null);
-			if (mCursor != null) {
+			if (cursor != null) {
 				int dayId=-1;
 				DayData dd=null;
 				// Rows are grouped into days by runs of equal day_index, so the provider must
 				// return each day's rows contiguously. A new DayData starts whenever day_index
 				// changes, and the last day is added after the loop. A null or empty cursor yields
 				// an empty vector.
-				for (int i = 0; i < mCursor.getCount(); i++) {
-					mCursor.moveToPosition(i);
-					int curDayId = mCursor.getInt(mCursor.getColumnIndex("day_index"));
+				for (int i = 0; i < cursor.getCount(); i++) {
+					cursor.moveToPosition(i);
+					int curDayId = cursor.getInt(cursor.getColumnIndex("day_index"));
 					if(dayId==-1) {
-						dd = new DayData(mCursor.getString(mCursor.getColumnIndex("day")));
+						dd = new DayData(cursor.getString(cursor.getColumnIndex("day")));
 						dayId = curDayId;
 					}
 					if(curDayId != dayId)
 					{
 						vector.add(dd);
-						dd = new DayData(mCursor.getString(mCursor.getColumnIndex("day")));
+						dd = new DayData(cursor.getString(cursor.getColumnIndex("day")));
 						dayId = curDayId;
 					}
-					HourData hd = new HourData(mCursor.getString(mCursor.getColumnIndex("hour")),
-												(mCursor.getInt(mCursor.getColumnIndex("hour_index")) % 2)==0);
-					hd.setBorder(mCursor.getInt(mCursor.getColumnIndex("border")));
-					hd.setClouds(mCursor.getInt(mCursor.getColumnIndex("clouds")));
-					hd.setHumidity(mCursor.getInt(mCursor.getColumnIndex("humidity")));
-					hd.setPressure(mCursor.getInt(mCursor.getColumnIndex("pressure")));
-					hd.setRain(mCursor.getFloat(mCursor.getColumnIndex("rain")));
-					hd.setTemperature(mCursor.getInt(mCursor.getColumnIndex("temperature"))+"");
-					hd.setWind(mCursor.getInt(mCursor.getColumnIndex("wind")));
-					hd.setWindImg(mCursor.getString(mCursor.getColumnIndex("wind_img")));
-					hd.setWindMax(mCursor.getInt(mCursor.getColumnIndex("wind_max")));
-					hd.setWindStr(mCursor.getString(mCursor.getColumnIndex("wind_dir")));
+					HourData hd = new HourData(cursor.getString(cursor.getColumnIndex("hour")),
+												(cursor.getInt(cursor.getColumnIndex("hour_index")) % 2)==0);
+					hd.setBorder(cursor.getInt(cursor.getColumnIndex("border")));
+					hd.setClouds(cursor.getInt(cursor.getColumnIndex("clouds")));
+					hd.setHumidity(cursor.getInt(cursor.getColumnIndex("humidity")));
+					hd.setPressure(cursor.getInt(cursor.getColumnIndex("pressure")));
+					hd.setRain(cursor.getFloat(cursor.getColumnIndex("rain")));
+					hd.setTemperature(cursor.getInt(cursor.getColumnIndex("temperature"))+"");
+					hd.setWind(cursor.getInt(cursor.getColumnIndex("wind")));
+					hd.setWindImg(cursor.getString(cursor.getColumnIndex("wind_img")));
+					hd.setWindMax(cursor.getInt(cursor.getColumnIndex("wind_max")));
+					hd.setWindStr(cursor.getString(cursor.getColumnIndex("wind_dir")));
 					dd.addHour(hd);
 				}
 				if(dd != null)
 					vector.add(dd);
-				mCursor.close();
+				cursor.close();
 			}
 			
 			return vector;
@@ -299,14 +299,14 @@ public class StartActivity extends FragmentActivity {
 					if(i < mRows.size())
 					{
 						HourData h = (HourData)parcelable;
-						TableRow mRow = (TableRow) mRows.get(i);
-						TextView tw = (TextView) mRow.getChildAt(0);
+						TableRow row = (TableRow) mRows.get(i);
+						TextView tw = (TextView) row.getChildAt(0);
 						tw.setText(h.getHour());
 						
-						tw = (TextView) mRow.getChildAt(1);
+						tw = (TextView) row.getChildAt(1);
 						tw.setText(h.getTemperature() + "");
 						
-						ImageView iv = (ImageView) mRow.getChildAt(2);
+						ImageView iv = (ImageView) row.getChildAt(2);
 						try {
 													
 							// A direction missing from images gives a null Integer, whose unboxing
@@ -321,25 +321,25 @@ public class StartActivity extends FragmentActivity {
 									+ h.getWindStr());
 						}
 						
-						tw = (TextView) mRow.getChildAt(3);
+						tw = (TextView) row.getChildAt(3);
 						tw.setText(h.getWindStr());
 						
-						tw = (TextView) mRow.getChildAt(4);
+						tw = (TextView) row.getChildAt(4);
 						tw.setText(h.getWind() + "");
 						
-						tw = (TextView) mRow.getChildAt(5);
+						tw = (TextView) row.getChildAt(5);
 						tw.setText(h.getWindMax() + "");
 						
-						tw = (TextView) mRow.getChildAt(6);
+						tw = (TextView) row.getChildAt(6);
 						tw.setText(h.getHumidity() + "");
 						
-						tw = (TextView) mRow.getChildAt(7);
+						tw = (TextView) row.getChildAt(7);
 						tw.setText(h.getClouds() + "");
 						
-						tw = (TextView) mRow.getChildAt(8);
+						tw = (TextView) row.getChildAt(8);
 						tw.setText(h.getRain() + "");
 						
-						tw = (TextView) mRow.getChildAt(9);
+						tw = (TextView) row.getChildAt(9);
 						tw.setText(h.getBorder() + "");
 						i++;
 					}
@@ -377,8 +377,8 @@ public class StartActivity extends FragmentActivity {
 				// carrying the layout id. Renaming every found view with setId afterwards is what
 				// lets the next iteration find the freshly inflated row; removing any setId would
 				// make later rows overwrite the first one.
-				View mRow = inflater.inflate(R.layout.table_row, tlDays, true);
-				TableRow tr = (TableRow) mRow.findViewById(R.id.tableRow);
+				View table = inflater.inflate(R.layout.table_row, tlDays, true);
+				TableRow tr = (TableRow) table.findViewById(R.id.tableRow);
 				mRows.add(tr);
 				tr.setLayoutParams(new TableRow.LayoutParams(
 						TableRow.LayoutParams.MATCH_PARENT,
@@ -388,17 +388,17 @@ public class StartActivity extends FragmentActivity {
 				else
 					tr.setBackgroundColor(Color.argb(255, 255, 255, 255));
 				
-				TextView tw = (TextView) mRow.findViewById(R.id.timeTextView);
+				TextView tw = (TextView) table.findViewById(R.id.timeTextView);
 				tw.setText(h.getHour());
 				// These fixed ids repeat in every row, so nothing may look views up by them;
 				// updatedData reaches cells by child index through mRows instead.
 				tw.setId(100);
 
-				tw = (TextView) mRow.findViewById(R.id.tempTextView);
+				tw = (TextView) table.findViewById(R.id.tempTextView);
 				tw.setText(h.getTemperature() + "");
 				tw.setId(200);
 
-				ImageView iw = (ImageView) mRow.findViewById(R.id.windImage);
+				ImageView iw = (ImageView) table.findViewById(R.id.windImage);
 				try {
 													
 					iw.setImageBitmap(BitmapFactory.decodeResource(
@@ -411,31 +411,31 @@ public class StartActivity extends FragmentActivity {
 				}
 				iw.setId(300);
 
-				tw = (TextView) mRow.findViewById(R.id.windDirTextView);
+				tw = (TextView) table.findViewById(R.id.windDirTextView);
 				tw.setText(h.getWindStr());
 				tw.setId(400);
 
-				tw = (TextView) mRow.findViewById(R.id.windTextView);
+				tw = (TextView) table.findViewById(R.id.windTextView);
 				tw.setText(h.getWind() + "");
 				tw.setId(500);
 
-				tw = (TextView) mRow.findViewById(R.id.windMaxTextView);
+				tw = (TextView) table.findViewById(R.id.windMaxTextView);
 				tw.setText(h.getWindMax() + "");
 				tw.setId(600);
 
-				tw = (TextView) mRow.findViewById(R.id.humidityTextView);
+				tw = (TextView) table.findViewById(R.id.humidityTextView);
 				tw.setText(h.getHumidity() + "");
 				tw.setId(700);
 
-				tw = (TextView) mRow.findViewById(R.id.cloudsTextView);
+				tw = (TextView) table.findViewById(R.id.cloudsTextView);
 				tw.setText(h.getClouds() + "");
 				tw.setId(800);
 
-				tw = (TextView) mRow.findViewById(R.id.precipitationTextView);
+				tw = (TextView) table.findViewById(R.id.precipitationTextView);
 				tw.setText(h.getRain() + "");
 				tw.setId(900);
 
-				tw = (TextView) mRow.findViewById(R.id.borderTextView);
+				tw = (TextView) table.findViewById(R.id.borderTextView);
 				tw.setText(h.getBorder() + "");
 				tw.setId(1000);
 				tr.setId(1100);
@@ -492,16 +492,16 @@ public class StartActivity extends FragmentActivity {
 			// ones request a new ad.
 			if(position>2)
 			{
-				AdView mAdView = (AdView) findViewById(R.id.adView);
+				AdView adView = (AdView) findViewById(R.id.adView);
 				new AdRequest.Builder().build();
 				
-				mAdView.destroy();
+				adView.destroy();
 			}
 			else
 			{
-				AdView mAdView = (AdView) findViewById(R.id.adView);
+				AdView adView = (AdView) findViewById(R.id.adView);
 			    AdRequest adRequest = new AdRequest.Builder().build();
-			    mAdView.loadAd(adRequest);
+			    adView.loadAd(adRequest);
 			}
 				
 			
