@@ -76,7 +76,7 @@ class MeteoRemoteViewsFactory implements
     R.layout.widget_table_row);
   // Alternating backgrounds: even positions are white and odd positions are light grey.
   if (position % 2 == 0){
-	  rv.setInt(R.id.tableRow, "setBackgroundColor", Color.rgb(0xFF, 0xFF, 0xFF));
+	  rv.setInt(R.id.tableRow, "setBackgroundColor", Color.WHITE);
   } else {
 	  rv.setInt(R.id.tableRow, "setBackgroundColor", Color.rgb(0xF0, 0xF0, 0xF0));
   }

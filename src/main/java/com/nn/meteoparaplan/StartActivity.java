@@ -386,7 +386,7 @@ public class StartActivity extends FragmentActivity {
 				if (h.isOdd())
 					tr.setBackgroundColor(Color.argb(255, 240, 240, 240));
 				else
-					tr.setBackgroundColor(Color.argb(255, 255, 255, 255));
+					tr.setBackgroundColor(Color.WHITE);
 				
 				TextView tw = (TextView) table.findViewById(R.id.timeTextView);
 				tw.setText(h.getHour());
