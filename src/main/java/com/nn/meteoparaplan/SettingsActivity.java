@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity {
         });
 		
         // Start a worker thread for the database work
-        sWorkerThread = new HandlerThread("WeatherWidgetProvider-worker");
+        sWorkerThread = new HandlerThread("SettingsActivity-worker");
         sWorkerThread.start();
         // These static fields are replaced on every onCreate.
         sWorkerQueue = new Handler(sWorkerThread.getLooper());
